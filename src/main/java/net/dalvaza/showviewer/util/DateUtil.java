@@ -1,0 +1,26 @@
+package net.dalvaza.showviewer.util;
+
+import java.util.Date;
+
+public class DateUtil {
+
+	public static long DIFF_2001 = 978307200 * 1000L;
+
+	public static long toMiilis(double t) {
+		double millis = 1000.0*t;
+		return DIFF_2001 + Double.valueOf(millis).longValue();
+	}
+
+	public static Date toDate(double t) {
+		return new Date(toMiilis(t));
+	}
+
+	public static Double toTimeInterval(long millis) {
+		long m = (millis - DIFF_2001);
+		return m/1000.;
+	}
+
+	public static Double timeIntevalNow() {
+		return toTimeInterval(System.currentTimeMillis());
+	}
+}
