@@ -1,0 +1,27 @@
+package net.dalvaza.showviewer.util;
+
+/**
+ * The app's logging: each call goes on to android.util.Log under the same tag.
+ */
+public class Log {
+
+	public static void i(String tag, String message) {
+		android.util.Log.i(tag, message);
+	}
+
+	public static void d(String tag, String message) {
+		android.util.Log.d(tag, message);
+	}
+
+	public static void w(String tag, String message) {
+		android.util.Log.w(tag, message);
+	}
+
+	public static void e(String tag, String message) {
+		android.util.Log.e(tag, message);
+	}
+
+	public static void e(String tag, String message, Throwable throwable) {
+		android.util.Log.e(tag, message, throwable);
+	}
+}
