@@ -6,6 +6,7 @@
  * TCP 55010, UTF-8 lines "COMMAND JSON": sends each viewer the current song and state, answers
  * "time" with the server's clock and prints each "info".
  * Commands on standard input: song FILE | play | stop [BAR] | next TEXT
+ * | clock MS (runs its clock MS milliseconds ahead of this machine's, as on another machine)
  */
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,6 +38,7 @@ public class ShowServer {
     double stopDate;
     int currentBar = 1;
     String next = "-";
+    static volatile long clockOffset;
 
     public static void main(String[] args) throws Exception {
         ShowServer server = new ShowServer();
@@ -52,7 +54,7 @@ public class ShowServer {
 
     /** Seconds since 2001-01-01 UTC, the protocol's clock. */
     static double now() {
-        return (System.currentTimeMillis() - 978307200000L) / 1000.0;
+        return (System.currentTimeMillis() + clockOffset - 978307200000L) / 1000.0;
     }
 
     void command(String line) throws IOException {
@@ -73,6 +75,9 @@ public class ShowServer {
             case "next":
                 next = arg;
                 broadcast(stateLine());
+                break;
+            case "clock":
+                clockOffset = Long.parseLong(arg);
                 break;
             case "":
                 return;

@@ -292,9 +292,8 @@ public class MaerchenBuch extends View {
             canvas.drawText("0", toPx(xTempo), toPx(16), headTransPaintGray);
             d++;
         }
-        // Under 10 both pad zeros go to xTempo, so they overlap and only d moves the white text.
         if (t < 10) {
-            canvas.drawText("0", toPx(xTempo), toPx(16), headTransPaintGray);
+            canvas.drawText("0", toPx(xTempo+xDigit), toPx(16), headTransPaintGray);
             d++;
         }
         canvas.drawText(s, toPx(xTempo+d*xDigit), toPx(16), headTransPaintWhite);

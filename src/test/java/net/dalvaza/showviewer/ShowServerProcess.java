@@ -28,7 +28,12 @@ class ShowServerProcess implements AutoCloseable {
         });
         reader.setDaemon(true);
         reader.start();
-        AppTest.await(() -> output.contains("listening on 55010"));
+        try {
+            AppTest.await(() -> output.contains("listening on 55010"));
+        } catch (AssertionError e) {
+            process.destroy();
+            throw e;
+        }
     }
 
     void command(String line) throws IOException {

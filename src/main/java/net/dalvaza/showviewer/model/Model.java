@@ -166,9 +166,9 @@ public class Model implements Runnable, UdpCallback, TcpCallback {
         connected = false;
         // Clearing song makes all getters fall back to their defaults until a new song arrives.
         song = null;
-        if (host.isEmpty()) {
-            // Discovery restarts only in auto mode; with a fixed host the run loop reconnects by
-            // itself.
+        if (host.isEmpty() && run) {
+            // Discovery restarts only in auto mode and while the network runs, not after stop();
+            // with a fixed host the run loop reconnects by itself.
             udp = new UDP(this);
         }
         maerchenBuch.invalidate();

@@ -112,6 +112,7 @@ public class TcpClient implements Runnable {
 	private void parse(String message) throws IOException {
 		if (message == null) {
 			run = false;
+			callback.disconnected();
 			return;
 		}
 		int idx = message.indexOf(" ");

@@ -20,8 +20,8 @@ public abstract class PositionSupport implements Comparable<PositionSupport> {
   }
 
   /**
-   * Every earlier bar counts as 1 whatever its length, plus (beat-1)/division, e.g. bar 3 beat 3
-   * at division 4 gives 2.5. A bar past the end gives the bar count.
+   * Every earlier bar counts as 1 whatever its length, plus (beat-1) over the bar's beats, e.g.
+   * bar 3 beat 3 in 4/4 gives 2.5 and in 3/4 gives 2.667. A bar past the end gives the bar count.
    */
   public static float positionBar(Song song, Position position) {
     float x = 0.0F;
@@ -29,7 +29,7 @@ public abstract class PositionSupport implements Comparable<PositionSupport> {
     for (Bar bar : song.bars) {
       ++b;
       if (b == position.bar) {
-        x += (float) (position.beat - 1) / bar.getDivision();
+        x += (float) (position.beat - 1) / bar.getBeats();
         break;
       } else {
         ++x;

@@ -193,10 +193,10 @@ public class Song {
       }
 
       int offset = part.getStart() - lp.getStart();
-      // For example, lp from 9 to 16 with 1 leading bar and 0 ending bars gives bars 7..15. Copies
+      // For example, lp from 9 to 16 with 1 leading bar and 0 ending bars gives bars 8..16. Copies
       // added for earlier parts are already in lyrics, so a later link can pick them up.
       // findLyrics returns a new list, so appending to lyrics here doesn't disturb the loop.
-      Collection<LyricsFragment> l = findLyrics(lp.getStart() - lp.getLeadingBars() - 1, lp.getEnd() - lp.getEndingBars() - 1);
+      Collection<LyricsFragment> l = findLyrics(lp.getStart() - lp.getLeadingBars(), lp.getEnd() - lp.getEndingBars());
       for (LyricsFragment lf : l) {
         lyrics.add(new LyricsFragment(this, lf, offset));
       }
