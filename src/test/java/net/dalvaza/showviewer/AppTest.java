@@ -208,7 +208,7 @@ public class AppTest {
 
     @Test
     public void songBecomesTheChartOfTheChosenSheet() throws Exception {
-        prefs().edit().putString(MainActivity.PREF_KEY_SHEET, "In D").putBoolean(MainActivity.PREF_KEY_GERMAN, true).commit();
+        prefs().edit().putString(MainActivity.PREF_KEY_SHEET, "trumpet").putBoolean(MainActivity.PREF_KEY_GERMAN, true).commit();
         connect("song stubs/server/chart-song.json");
         await(() -> chart().contains("Example Chart"));
         // Parts, the default chords moved up two semitones (German Hm), lyrics, comments.
