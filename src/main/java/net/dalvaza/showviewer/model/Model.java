@@ -92,14 +92,11 @@ public class Model implements Runnable, UdpCallback, TcpCallback {
     public void stop() {
         run = false;
 
-        // Only the active transport is shut down; connected is cleared afterwards so the next
-        // start begins unconnected.
-        if (connected) {
-            client.shutdown();
-        } else {
-            if (udp != null) {
-                udp.stop();
-            }
+        // The client is shut down even while its connection attempt is pending, UDP only while
+        // unconnected; connected is cleared afterwards so the next start begins unconnected.
+        client.shutdown();
+        if (!connected && udp != null) {
+            udp.stop();
         }
         connected = false;
     }
@@ -123,6 +120,7 @@ public class Model implements Runnable, UdpCallback, TcpCallback {
                     }
                 }
                 else {
+                    client.shutdown();
                     client = new TcpClient();
                     client.start(this, host);
                 }
@@ -170,8 +168,14 @@ public class Model implements Runnable, UdpCallback, TcpCallback {
             // Discovery restarts only in auto mode and while the network runs, not after stop();
             // with a fixed host the run loop reconnects by itself.
             udp = new UDP(this);
+            if (!run) {
+                // stop() came while the listener was being set up.
+                udp.stop();
+            }
         }
-        maerchenBuch.invalidate();
+        if (maerchenBuch != null) {
+            maerchenBuch.invalidate();
+        }
     }
 
     @Override
@@ -362,7 +366,9 @@ public class Model implements Runnable, UdpCallback, TcpCallback {
      */
     public void setError(String error, IOException e) {
         next = error + " - " + (e != null ? e.toString() : "");
-        maerchenBuch.invalidate();
+        if (maerchenBuch != null) {
+            maerchenBuch.invalidate();
+        }
     }
 
     public void setAdjust(long adjust) {

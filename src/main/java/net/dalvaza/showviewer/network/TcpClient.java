@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
@@ -26,7 +27,7 @@ public class TcpClient implements Runnable {
 	public static final String TAG = "ShowDroid:TCP";
 
 	public static final String VERSION = "1.0.12";
-	private boolean run = true;
+	private volatile boolean run = true;
 	private TcpCallback callback;
 	private Socket socket;
 	private final ObjectMapper mapper = new ObjectMapper();
@@ -38,7 +39,8 @@ public class TcpClient implements Runnable {
 		this.callback = callback;
 		mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 		try {
-			socket = new Socket(serverIp, 55010);
+			socket = new Socket();
+			socket.connect(new InetSocketAddress(serverIp, 55010));
 			reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			out = socket.getOutputStream();
 		} catch (IOException e) {
@@ -103,6 +105,7 @@ public class TcpClient implements Runnable {
 				parse(message);
 			} catch (IOException e) {
 				Log.e(TAG, "Failed to read message: " + e);
+				run = false;
 				callback.disconnected();
 			}
 		}
@@ -136,7 +139,7 @@ public class TcpClient implements Runnable {
             TimeDTO time = mapper.readValue(payload, TimeDTO.class);
 			double t3 = DateUtil.timeIntevalNow();
 			double trip = (t3 - time.t0) / 2.;
-            double delta = time.t1 - time.t0 + trip;
+            double delta = time.t1 - time.t0 - trip;
             timeDelta.put((long) (1000.0 * delta), trip);
 			Model.getInstance().maerchenBuch.invalidate();
 		}

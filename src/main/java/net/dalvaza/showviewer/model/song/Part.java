@@ -35,6 +35,7 @@ public final class Part implements Comparable<Part> {
     this.song = song;
     this.name = "New part";
     this.id = "";
+    this.tempo = song.getTempo();
     this.start = 1;
     this.length = 8;
     this.leadingBars = 0;

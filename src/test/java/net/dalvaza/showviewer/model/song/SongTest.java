@@ -49,6 +49,8 @@ public class SongTest {
         assertEquals(100f, song.getTempo(6), 0);
         // The widest bar counts in quarter notes: 6/8 and 4/4 are both 3 or 4 quarters long.
         assertEquals(4f, song.getMaxBeatRel(), 0);
+        // A placeholder part builds its bars at the song's tempo: 5 s at 120 are two and a half bars.
+        assertEquals(2.5f, Song.dummy.barsPlayed(5f), 0);
     }
 
     @Test
