@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     public static final String PREF_KEY_ADJUST  = "adjust";
     public static final String PREF_KEY_NAME    = "name";
 
-    private int dpTopx(int dp) {
+    private int dpToPx(int dp) {
         return (int)(dp * getApplicationContext().getResources().getDisplayMetrics().density);
     }
 
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         LinearLayout.LayoutParams lp =  new LinearLayout.LayoutParams(
                                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                                 ViewGroup.LayoutParams.MATCH_PARENT);
-        lp.setMargins(dpTopx(5), dpTopx(5), dpTopx(5), dpTopx(5));
+        lp.setMargins(dpToPx(5), dpToPx(5), dpToPx(5), dpToPx(5));
         linearLayout.setLayoutParams(lp);
         scrollView.addView(linearLayout);
 

@@ -13,26 +13,26 @@ public class TimeDelta {
     private final int NUM_DELTAS = 30;
 
     private final List<Long> deltas = new ArrayList<>();
-    private final List<Double> lantencies = new ArrayList<>();
+    private final List<Double> latencies = new ArrayList<>();
     private long delta = 0;
 
     public TimeDelta() {
     }
 
     public void put(long delta, Double latency) {
-        lantencies.add(latency);
+        latencies.add(latency);
         // Keeps at most the last 180 latencies.
-        if (lantencies.size() > NUM_LATENCIES) {
-            lantencies.remove(0);
+        if (latencies.size() > NUM_LATENCIES) {
+            latencies.remove(0);
         }
         double mean = 0;
-        for(var x: lantencies) {
+        for(var x: latencies) {
             mean += x;
         }
         // Threshold is the 20th-percentile latency; e.g. 180 samples gives index 36, and with
         // fewer than 5 samples the minimum is used.
-        int i = Integer.max(lantencies.size() * PERCENTILE / 100, 1);
-        var l = new ArrayList<>(lantencies);
+        int i = Integer.max(latencies.size() * PERCENTILE / 100, 1);
+        var l = new ArrayList<>(latencies);
         Collections.sort(l);
         Double thresh = l.get(i - 1);
 

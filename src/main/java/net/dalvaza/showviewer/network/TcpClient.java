@@ -66,7 +66,7 @@ public class TcpClient implements Runnable {
 
 	public void time() {
 		TimeDTO dto = new TimeDTO();
-		dto.t0 = DateUtil.timeIntevalNow();
+		dto.t0 = DateUtil.timeIntervalNow();
         dto.currentDelta = timeDelta.getDelta() / 1000.0;
 		try {
 			String message = mapper.writeValueAsString(dto);
@@ -134,10 +134,10 @@ public class TcpClient implements Runnable {
 		} else if ("state".equalsIgnoreCase(command)) {
             Log.d(TAG, "State: " + payload);
 			StateDTO state = mapper.readValue(payload, StateDTO.class);
-            callback.state(state.isPlaying, DateUtil.toMiilis(state.startDate), DateUtil.toMiilis(state.stopDate), state.currentBar, state.countInBars, state.next);
+            callback.state(state.isPlaying, DateUtil.toMillis(state.startDate), DateUtil.toMillis(state.stopDate), state.currentBar, state.countInBars, state.next);
 		} else if ("time".equalsIgnoreCase(command)) {
             TimeDTO time = mapper.readValue(payload, TimeDTO.class);
-			double t3 = DateUtil.timeIntevalNow();
+			double t3 = DateUtil.timeIntervalNow();
 			double trip = (t3 - time.t0) / 2.;
             double delta = time.t1 - time.t0 - trip;
             timeDelta.put((long) (1000.0 * delta), trip);

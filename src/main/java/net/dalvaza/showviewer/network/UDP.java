@@ -22,7 +22,7 @@ public class UDP implements  Runnable {
 			socket = new MulticastSocket(53532);
 			group = InetAddress.getByName("224.0.0.251");
 			socket.joinGroup(group);
-			Thread t = new Thread(this, "UPD client");
+			Thread t = new Thread(this, "UDP client");
 			run = true;
 			t.start();
 		} catch (IOException e) {

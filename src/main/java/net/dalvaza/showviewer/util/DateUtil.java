@@ -6,13 +6,13 @@ public class DateUtil {
 
 	public static long DIFF_2001 = 978307200 * 1000L;
 
-	public static long toMiilis(double t) {
+	public static long toMillis(double t) {
 		double millis = 1000.0*t;
 		return DIFF_2001 + Double.valueOf(millis).longValue();
 	}
 
 	public static Date toDate(double t) {
-		return new Date(toMiilis(t));
+		return new Date(toMillis(t));
 	}
 
 	public static Double toTimeInterval(long millis) {
@@ -20,7 +20,7 @@ public class DateUtil {
 		return m/1000.;
 	}
 
-	public static Double timeIntevalNow() {
+	public static Double timeIntervalNow() {
 		return toTimeInterval(System.currentTimeMillis());
 	}
 }
