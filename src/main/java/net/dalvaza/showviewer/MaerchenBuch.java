@@ -56,7 +56,7 @@ public class MaerchenBuch extends View {
     Paint                            paintPart;
     Paint                            paintPartBorder;
     Paint                            paintPartText;
-    private Position                 position    = Position._1;
+    private Position                 position    = Position.START;
     private float                    barsPlayed  = 0;
     int                              currentBar = 1;
     private String                   preferredSheet = "default";

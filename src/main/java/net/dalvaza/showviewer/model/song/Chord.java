@@ -2,9 +2,9 @@ package net.dalvaza.showviewer.model.song;
 
 public class Chord extends PositionSupport {
   private static final String[] chords = {"C", "C♯", "D", "D♯", "E", "F", "F♯", "G", "G♯", "A", "A♯", "B"};
-  private static final String[] chordsB = {"C", "D♭", "D", "E♭", "E", "F", "G♭", "G", "A♭", "A", "B♭", "B"};
+  private static final String[] flatChords = {"C", "D♭", "D", "E♭", "E", "F", "G♭", "G", "A♭", "A", "B♭", "B"};
   private static final String[] germanChords = {"C", "C♯", "D", "D♯", "E", "F", "F♯", "G", "G♯", "A", "A♯", "H"};
-  private static final String[] germanChordsB = {"C", "D♭", "D", "E♭", "E", "F", "G♭", "G", "A♭", "A", "B", "H"};
+  private static final String[] germanFlatChords = {"C", "D♭", "D", "E♭", "E", "F", "G♭", "G", "A♭", "A", "B", "H"};
   /**
    * NC and NOPE are sentinels outside 0..11. transpose() passes them through unchanged, and text()
    * prints them as "n/c" and "".
@@ -12,11 +12,11 @@ public class Chord extends PositionSupport {
   public static int NC = -1;
   public static int NOPE = -2;
   private int chord = 0;
-  private boolean b = false;
+  private boolean flat = false;
   private boolean minor = false;
   private String ext = "";
   private int bass = NOPE;
-  private boolean bassB = false;
+  private boolean bassFlat = false;
 
   /**
    * Copy shifted by a number of semitones. Position and spelling flags stay the same.
@@ -24,11 +24,11 @@ public class Chord extends PositionSupport {
   public Chord(Chord o, int transposed) {
     super(o.song, o.position);
     this.chord = transpose(o.chord, transposed);
-    this.b = o.b;
+    this.flat = o.flat;
     this.minor = o.minor;
     this.ext = o.ext;
     this.bass = transpose(o.bass, transposed);
-    this.bassB = o.bassB;
+    this.bassFlat = o.bassFlat;
   }
 
   /**
@@ -37,11 +37,11 @@ public class Chord extends PositionSupport {
   public Chord(Song song, Chord o, int offset) {
     super(song, new Position(o.position.getBar() + offset, o.position.getBeat(), o.position.getSub()));
     this.chord = o.chord;
-    this.b = o.b;
+    this.flat = o.flat;
     this.minor = o.minor;
     this.ext = o.ext;
     this.bass = o.bass;
-    this.bassB = o.bassB;
+    this.bassFlat = o.bassFlat;
   }
 
   public Chord(Song song, Position position, int chord) {
@@ -49,21 +49,21 @@ public class Chord extends PositionSupport {
     this.chord = chord;
   }
 
-  public Chord(Song song, Position position, int chord, boolean b, boolean minor, String ext, int bass, boolean bassB) {
+  public Chord(Song song, Position position, int chord, boolean flat, boolean minor, String ext, int bass, boolean bassFlat) {
     this(song, position, chord);
-    this.b = b;
+    this.flat = flat;
     this.minor = minor;
     this.ext = ext;
     this.bass = bass;
-    this.bassB = bassB;
+    this.bassFlat = bassFlat;
   }
 
   public int getChord() {
     return chord;
   }
 
-  public boolean isB() {
-    return b;
+  public boolean isFlat() {
+    return flat;
   }
 
   public boolean isMinor() {
@@ -78,8 +78,8 @@ public class Chord extends PositionSupport {
     return bass;
   }
 
-  public boolean isBassB() {
-    return bassB;
+  public boolean isBassFlat() {
+    return bassFlat;
   }
 
   @Override
@@ -94,11 +94,11 @@ public class Chord extends PositionSupport {
     if (chord == NC) return "n/c";
     if (chord == NOPE) return "";
 
-    // chord must be 0..11 here. b picks the flat spelling, and the German tables replace the
+    // chord must be 0..11 here. flat picks the flat spelling, and the German tables replace the
     // lookup rather than add to it.
-    String t = b ? chordsB[chord] : chords[chord];
+    String t = flat ? flatChords[chord] : chords[chord];
     if (german) {
-      t = b ? germanChordsB[chord] : germanChords[chord];
+      t = flat ? germanFlatChords[chord] : germanChords[chord];
     }
     if (minor) {
       t += "m";
@@ -110,9 +110,9 @@ public class Chord extends PositionSupport {
     if (bass != NOPE) {
       t += "/";
       if (german) {
-        t += bassB ? germanChordsB[bass] : germanChords[bass];
+        t += bassFlat ? germanFlatChords[bass] : germanChords[bass];
       } else {
-        t += bassB ? chordsB[bass] : chords[bass];
+        t += bassFlat ? flatChords[bass] : chords[bass];
       }
     }
 

@@ -5,7 +5,7 @@ import java.util.Objects;
 import net.dalvaza.showviewer.dto.PositionDTO;
 
 public class Position implements Comparable<Position> {
-  public static Position _1 = new Position(1, 1, 1);
+  public static Position START = new Position(1, 1, 1);
 
   /**
    * All fields are 1-based. beat and sub default to 1.

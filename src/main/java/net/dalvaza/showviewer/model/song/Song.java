@@ -226,13 +226,13 @@ public class Song {
   /**
    * Case-insensitive id match returning the first hit. A null link gives null.
    */
-  private Part findPart(String lyricsLink) {
-    if (lyricsLink == null) {
+  private Part findPart(String link) {
+    if (link == null) {
       return null;
     }
 
     for (Part part : parts) {
-      if (lyricsLink.equalsIgnoreCase(part.getId())) {
+      if (link.equalsIgnoreCase(part.getId())) {
         return part;
       }
     }
