@@ -25,10 +25,6 @@ public class TimeDelta {
         if (latencies.size() > NUM_LATENCIES) {
             latencies.remove(0);
         }
-        double mean = 0;
-        for(var x: latencies) {
-            mean += x;
-        }
         // Threshold is the 20th-percentile latency; e.g. 180 samples gives index 36, and with
         // fewer than 5 samples the minimum is used.
         int i = Integer.max(latencies.size() * PERCENTILE / 100, 1);

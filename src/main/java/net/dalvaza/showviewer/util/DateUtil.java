@@ -7,8 +7,7 @@ public class DateUtil {
 	public static long DIFF_2001 = 978307200 * 1000L;
 
 	public static long toMillis(double t) {
-		double millis = 1000.0*t;
-		return DIFF_2001 + Double.valueOf(millis).longValue();
+		return DIFF_2001 + (long) (1000.0*t);
 	}
 
 	public static Date toDate(double t) {

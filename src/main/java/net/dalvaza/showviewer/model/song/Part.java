@@ -77,19 +77,13 @@ public final class Part implements Comparable<Part> {
     if (dBars != null && dBars.length != 0) {
       for (int num = 0; num < length; ) {
         for (BarDTO barDef : dBars) {
-          int barCount;
-          if (barDef.count == null) {
-            barCount = 1;
-          } else {
-            barCount = barDef.count.intValue();
-          }
+          int barCount = barDef.count == null ? 1 : barDef.count.intValue();
           for (int i = 0; i < barCount; ++i) {
-            Bar xBar = new Bar(
+            bars.add(new Bar(
                 barDef.beatsPerBar,
                 barDef.division,
                 barDef.tempo == null ? tempo : barDef.tempo.floatValue(),
-                barDef.isTriplet != null && barDef.isTriplet.booleanValue());
-            bars.add(xBar);
+                barDef.isTriplet != null && barDef.isTriplet.booleanValue()));
             if (++num >= length) {
               break;
             }

@@ -14,7 +14,6 @@ import net.dalvaza.showviewer.dto.ChordSheetDTO;
 import net.dalvaza.showviewer.dto.CommentDTO;
 import net.dalvaza.showviewer.dto.LyricsFragmentDTO;
 import net.dalvaza.showviewer.dto.PartDTO;
-import net.dalvaza.showviewer.dto.PositionDTO;
 import net.dalvaza.showviewer.dto.SongDTO;
 import net.dalvaza.showviewer.util.ColorUtil;
 
@@ -81,8 +80,7 @@ public class Song {
     }
     Collections.sort(parts);
     for (ChordSheetDTO sheetDto : dto.chords) {
-      String name = sheetDto.name;
-      ChordSheet sheet = new ChordSheet(this, name);
+      ChordSheet sheet = new ChordSheet(this, sheetDto.name);
       if (sheetDto.defaultTansposed != null) {
         sheet.setDefaultTransposed(sheetDto.defaultTansposed);
       }
@@ -92,25 +90,13 @@ public class Song {
         // Transposed by the song transposition at load. NC and NOPE are unchanged.
         int tc = Chord.transpose(chordDto.chord, transposition);
         int btc = Chord.transpose(chordDto.bass == null ? Chord.NOPE : chordDto.bass.intValue(), transposition);
-        PositionDTO position = chordDto.position;
-        Position position1 = new Position(position);
-        boolean flat;
-        if (chordDto.b != null && chordDto.b.booleanValue()) {
-          flat = true;
-        } else {
-          flat = false;
-        }
+        boolean flat = chordDto.b != null && chordDto.b.booleanValue();
         boolean minorChord = chordDto.minor != null && chordDto.minor.booleanValue();
         String ext = chordDto.ext == null ? "" : chordDto.ext;
-        boolean bassFlat;
-        if (chordDto.bassB != null && chordDto.bassB.booleanValue()) {
-          bassFlat = true;
-        } else {
-          bassFlat = false;
-        }
+        boolean bassFlat = chordDto.bassB != null && chordDto.bassB.booleanValue();
         sheet.addChord(new Chord(
             this,
-            position1,
+            new Position(chordDto.position),
             tc,
             flat,
             minorChord,
@@ -134,27 +120,19 @@ public class Song {
           continue;
         }
 
-        Chord.transpose(chord.getChord(), transposition);
-        Chord.transpose(chord.getBass(), transposition);
-        int defaultTransposed = sheet.getDefaultTransposed();
         sheet.addChord(new Chord(
             chord,
-            defaultTransposed));
+            sheet.getDefaultTransposed()));
       }
     }
     for (LyricsFragmentDTO lfDto : dto.lyrics) {
-      PositionDTO position = lfDto.position;
-      Position position1 = new Position(position);
-      String text = lfDto.text;
-      LyricsFragment lf = new LyricsFragment(this, position1, text);
+      LyricsFragment lf = new LyricsFragment(this, new Position(lfDto.position), lfDto.text);
       lf.setColor(ColorUtil.tmColorOf(lfDto.color));
       lyrics.add(lf);
     }
     if (dto.comments != null) {
       for (CommentDTO commentDto : dto.comments) {
-        int bar = commentDto.bar;
-        String text = commentDto.text;
-        comments.add(new Comment(bar, text));
+        comments.add(new Comment(commentDto.bar, commentDto.text));
       }
       Collections.sort(comments);
     }
