@@ -165,9 +165,10 @@ public class AppTest {
         Thread.sleep(1500);
         server = new ShowServerProcess("stubs/server/chart-song.json");
         await(() -> server.count("info ") == 1 && chart().contains("Example Chart"));
-        // A new host while connected: the model reconnects there.
+        // A new host while connected: the model reconnects there. The old connection's reader may
+        // still report its end after that and make the model connect once more.
         prefs().edit().putString(MainActivity.PREF_KEY_HOST, "localhost").commit();
-        await(() -> server.count("info ") == 2 && chart().contains("Example Chart"));
+        await(() -> server.count("info ") >= 2 && chart().contains("Example Chart"));
     }
 
     @Test
