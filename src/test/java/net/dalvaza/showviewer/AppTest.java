@@ -48,7 +48,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-/** The app's jobs, run as the app joins itself: MainActivity in Robolectric. */
+/** What the app does on stage, run as the app joins itself: MainActivity in Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w840dp-h480dp-land")
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
