@@ -258,13 +258,13 @@ public class AppTest {
 
     @Test
     public void clockDeltaComesFromTheServerAndAdjustMovesThePosition() throws Exception {
-        prefs().edit().putString(MainActivity.PREF_KEY_ADJUST, "2000").commit();
+        prefs().edit().putString(MainActivity.PREF_KEY_ADJUST, "3000").commit();
         connect("clock 5000", "song stubs/server/chart-song.json");
         // The stand-in's clock runs 5 s ahead: the delta is that, give or take the trip's uneven halves.
         await(() -> chart().contains("Example Chart") && chart().get(chart().size() - 1).matches("(49[5-9]|50[0-4])\\d ms"));
         server.command("play");
         await(() -> !transport().equals("000101"));
-        // Two seconds ahead is one bar at 120: bar 2 at once.
+        // Three seconds ahead is a bar and a half at 120: bar 2, beat 3, a second from either edge of bar 2.
         assertTrue(transport(), transport().startsWith("0002"));
     }
 }
